@@ -114,7 +114,16 @@ public class ExitActivity extends BaseActivity {
 					
 					@Override
 					public void onClick(View v) {
-						
+						// 不退出：關閉畫面並告知呼叫方
+						JSONObject result = new JSONObject();
+						try {
+							result.put("result", 0);
+							result.put("message", "用戶取消退出");
+						} catch (JSONException e) {
+							LogUtils.printExceptionStackTrace(e);
+						}
+
+						returnResult(result);
 					}
 				});
 			}

@@ -102,7 +102,7 @@ public class ForeignPayActivity extends Activity {
     }
 
     private void startPay(List<String> prices) {
-        payChannel.pay(prices, new PayCallback() {
+        payChannel.initPay(prices, new PayCallback() {
             @Override
             public void onCallBack(List<String> param, int status) {
                 // Status codes map as follows: 0 is success; 1 is cancel (1002); 2 is failure

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.valrelia.android.pay.PayVerifier;
+import com.valrelia.android.core.PayVerifier;
 import com.valrelia.android.utils.CacheStore;
 import com.valrelia.android.utils.LogUtils;
 import com.valrelia.android.utils.Serializer;

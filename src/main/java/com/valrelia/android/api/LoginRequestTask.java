@@ -9,8 +9,10 @@ import com.valrelia.android.api.asynchttp.HttpDNSConfig;
 import com.valrelia.android.api.asynchttp.HttpManager;
 import com.valrelia.android.utils.LogUtils;
 
+import java.io.IOException;
 import java.util.Map;
 
+import org.apache.http.HttpException;
 import org.apache.http.client.methods.HttpPost;
 
 class LoginRequestTask extends RequestTask {
@@ -36,7 +38,7 @@ class LoginRequestTask extends RequestTask {
         this.token = token;
     }
 
-    public ValreLiaAuth requestLogin(String baseUrl) {
+    public ValreLiaAuth requestLogin(String baseUrl) throws ValreLiaExceptionCode, IOException, HttpException {
         Uri.Builder uriBuilder;
         uriBuilder = Uri.parse(baseUrl).buildUpon();
         uriBuilder.path("/api/client/login");
@@ -97,7 +99,7 @@ class LoginRequestTask extends RequestTask {
     }
 
     @Override
-    public Object execute(String baseUrl) {
+    public Object execute(String baseUrl) throws ValreLiaExceptionCode, IOException, HttpException {
         return requestLogin(baseUrl);
     }
 }

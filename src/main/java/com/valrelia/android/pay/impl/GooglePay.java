@@ -19,7 +19,7 @@ import com.valrelia.android.api.CollectApi;
 import com.valrelia.android.api.ValreLiaExceptionCode;
 import com.valrelia.android.api.PayInfoUploadThread;
 import com.valrelia.android.api.PurchaseUploadThread;
-import com.valrelia.android.network.PayVerifier;
+import com.valrelia.android.core.PayVerifier;
 import com.valrelia.android.pay.interfaces.PayCallback;
 import com.valrelia.android.pay.interfaces.PayChannel;
 import com.valrelia.android.pay.model.GooglePayInfo;

@@ -137,13 +137,12 @@ public class SdkServerStandIn {
                 }
                 String token = UUID.randomUUID().toString();
                 tokens.put(token, p.get("user_id"));
-                return user(p.get("user_id")).put("access_key", token).put("refresh_token", UUID.randomUUID().toString())
-                        .put("expires", System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
+                return user(p.get("user_id"), token).put("refresh_token", UUID.randomUUID().toString())
                         .put("long_expires", System.currentTimeMillis() + 90L * 24 * 3600 * 1000);
             }
             case "/api/client/user.info": {
-                String name = tokens.get(p.getOrDefault("access_key", ""));
-                return name == null ? error(-2, "access_key invalid") : user(name);
+                String token = p.getOrDefault("access_key", ""), name = tokens.get(token);
+                return name == null ? error(-2, "access_key invalid") : user(name, token);
             }
             case "/api/client/order/create": {
                 String name = tokens.get(p.getOrDefault("access_key", ""));
@@ -201,8 +200,10 @@ public class SdkServerStandIn {
         }
     }
 
-    private JSONObject user(String name) throws JSONException {
-        return ok().put("uid", users.get(name)[0]).put("uname", name).put("nickname", name).put("face", "").put("s_face", "");
+    /** The user that token belongs to; the token lasts 30 days from now. */
+    private JSONObject user(String name, String token) throws JSONException {
+        return ok().put("uid", users.get(name)[0]).put("uname", name).put("nickname", name).put("face", "").put("s_face", "")
+                .put("access_key", token).put("expires", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
     }
 
     private static JSONObject ok() throws JSONException {

@@ -54,8 +54,12 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     private static boolean reported(String code) {
+        return reported("pay", code);
+    }
+
+    private static boolean reported(String event, String code) {
         for (Map<String, String> report : server.reports()) {
-            if ("pay".equals(report.get("event")) && code.equals(report.get("code"))) {
+            if (event.equals(report.get("event")) && code.equals(report.get("code"))) {
                 return true;
             }
         }
@@ -103,6 +107,7 @@ public class PayJobsTest extends SdkTestBase {
         waitFor(() -> new PurchaseStore(game).list().isEmpty() && playStore.getPurchases(3, "", "inapp", null)
                 .getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
         assertTrue(reported("9000"));
+        waitFor(() -> reported("googlePay", "1002") && reported("googlePay", "3000") && reported("googlePayUpload", "1003"));
     }
 
     @Test

@@ -128,6 +128,23 @@ public class PayJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void anOwnedUnconsumedPurchaseIsRestoredOnTheNextPay() throws Exception {
+        init();
+        String uid = loggedIn();
+        PlayBillingStandIn playStore = playStore();
+        playStore.approveNextPurchase();
+        ForeignPayActivity interrupted = pay(uid, 18);
+        waitFor(() -> shadowOf(interrupted).getLastIntentSenderRequest() != null);
+        String orderNo = new JSONObject(playStore.getPurchases(3, "", "inapp", null)
+                .getStringArrayList("INAPP_PURCHASE_DATA_LIST").get(0)).getString("developerPayload");
+
+        pay(uid, 24);
+        assertEquals(1000, payResult().getInt("code"));
+        waitFor(() -> "true".equals(server.order(orderNo).get("paid")) && new PurchaseStore(game).list().isEmpty());
+        assertTrue(playStore.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").isEmpty());
+    }
+
+    @Test
     public void notLoggedInShowsTheDialogThenFails3001() throws Exception {
         init();
         pay("10001", 6);

@@ -1,3 +1,4 @@
+// Stand-in for the SDK's servers (login, pay, collect): an in-memory HTTP server on 127.0.0.1.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;

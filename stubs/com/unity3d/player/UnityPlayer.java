@@ -1,3 +1,4 @@
+// Stand-in for the Unity engine's UnityPlayer (the engine is a host, not rebuilt here).
 package com.unity3d.player;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in for the Unity engine's player activity (the engine is a host, not rebuilt here).
 package com.unity3d.player;
 
 import android.app.Activity;

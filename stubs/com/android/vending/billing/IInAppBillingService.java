@@ -1,3 +1,4 @@
+// Stand-in for Google Play's in-app billing interface, API version 3.
 package com.android.vending.billing;
 
 import android.os.Binder;

@@ -1,3 +1,4 @@
+// Stand-in for the Play Store's billing service: it answers unpaid unless a caller approves a purchase.
 package com.android.vending.billing;
 
 import android.app.PendingIntent;

@@ -3,6 +3,8 @@ package com.calravik.a3;
 import static org.junit.Assert.assertEquals;
 
 import com.valrelia.android.api.ApiCollector;
+import com.valrelia.android.utils.CacheStore;
+import com.valrelia.android.utils.Serializer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ public class CollectorTest extends SdkTestBase {
 
         server.setAvailable(false);
         BSGameSdkCenter.createRole("20001", "cat");
-        Thread.sleep(1000);
+        waitFor(() -> Serializer.deserialize(CacheStore.get(game, "collectApi_params_cache")) != null);
         server.setAvailable(true);
         assertEquals(0, count("createRole", "20001"));
 

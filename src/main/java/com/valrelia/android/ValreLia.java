@@ -129,13 +129,12 @@ public class ValreLia {
 
 	/** The stored user, brought up to date from the server. */
 	public void getUserInfo(CallbackListener listener) {
-		UserParcelable user = new UserInfo(activity).getUser();
-		if (user == null || !LoginState.checkIsLogined(activity)) {
+		if (!LoginState.checkIsLogined(activity)) {
 			int code = ValreLiaExceptionCode.E_ACCOUNT_IS_NOT_LOGIN;
 			listener.onFailed(new ValreLiaError(code, ValreLiaExceptionCode.getErrorMessage(code)));
 			return;
 		}
-		new UserInfoTask(activity.getApplicationContext(), user, listener).start();
+		new UserInfoTask(activity.getApplicationContext(), new UserInfo(activity).getUser(), listener).start();
 	}
 
 	public void notifyZone(String uid, String username, String role, String zoneId) {

@@ -5,9 +5,7 @@ import android.content.Context;
 import com.valrelia.android.utils.CacheStore;
 import com.valrelia.android.utils.Serializer;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 
 /** Price records that are not yet uploaded, keyed by order number. */
 public class PayInfoStore {
@@ -34,9 +32,5 @@ public class PayInfoStore {
 		LinkedHashMap<String, GooglePayInfo> all = read();
 		all.remove(info.getRechargeOrderNo());
 		CacheStore.put(context, KEY, Serializer.serialize(all));
-	}
-
-	public synchronized List<GooglePayInfo> list() {
-		return new ArrayList<GooglePayInfo>(read().values());
 	}
 }

@@ -22,6 +22,7 @@ import java.util.Map;
 public class CollectApi {
 	static final String CACHE_KEY = "collectApi_params_cache";
 	static final String ACTIVATE_KEY = "collectApi_activate";
+	private static final String COLLECT_PATH = "/api/client/collect";
 
 	private final Context context;
 	private final String serverId;
@@ -81,7 +82,7 @@ public class CollectApi {
 	/** Sends params now; if no host takes them they are cached for ApiCollector's flush. */
 	public void sendParams(Context context, Map<String, String> params) {
 		try {
-			new PostTask(context, "/api/client/collect", params).executeOnHosts("gameInfoc");
+			new PostTask(context, COLLECT_PATH, params).executeOnHosts("gameInfoc");
 		} catch (ValreLiaExceptionCode | IOException | HttpException e) {
 			LogUtils.printExceptionStackTrace(e);
 			synchronized (CollectApi.class) {
@@ -107,7 +108,7 @@ public class CollectApi {
 
 	/** Reports the first start on this device once; a failure throws, and the caller tries again. */
 	public void reportActivate() throws ValreLiaExceptionCode, HttpException, IOException {
-		new PostTask(context, "/api/client/collect", params("activate")).executeOnHosts("gameInfoc");
+		new PostTask(context, COLLECT_PATH, params("activate")).executeOnHosts("gameInfoc");
 		CacheStore.put(context, ACTIVATE_KEY, "1");
 	}
 

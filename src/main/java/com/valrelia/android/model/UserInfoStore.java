@@ -2,7 +2,7 @@ package com.valrelia.android.model;
 
 import android.content.Context;
 
-/** Where the accounts that logged in on this device are kept, beside the current one in UserInfo. */
+/** The device's account store, which LoginTask holds beside UserInfo; nothing reads from it yet. */
 public class UserInfoStore {
 	private final Context context;
 

@@ -43,6 +43,8 @@ public class SdkServerStandIn {
     private final List<Map<String, String>> reports = new ArrayList<>();
     private final Random random = new Random();
     private volatile boolean available = true;
+    private String captcha;          // digits of the last captcha image drawn
+    private boolean captchaUsed;     // a register has taken them
     private int sequence = 10000;
 
     public SdkServerStandIn(String appKey) throws IOException {
@@ -73,6 +75,11 @@ public class SdkServerStandIn {
     /** The server forgets every token, as when logins expire. */
     public synchronized void revokeTokens() {
         tokens.clear();
+    }
+
+    /** The digits of the last captcha image drawn, as a person reads them off the screen. */
+    public synchronized String lastCaptcha() {
+        return captcha;
     }
 
     /** What the collect host received, oldest first. */
@@ -121,6 +128,10 @@ public class SdkServerStandIn {
                 if (name.isEmpty() || pwd.isEmpty()) {
                     return error(-400, "user_id and pwd are required");
                 }
+                if (captcha == null || captchaUsed || !captcha.equals(p.get("captcha"))) {
+                    return error(-105, "captcha does not match");
+                }
+                captchaUsed = true;
                 if (users.containsKey(name)) {
                     return error(500008, "username exists");
                 }
@@ -250,8 +261,8 @@ public class SdkServerStandIn {
         return params;
     }
 
-    /** Four random digits drawn as seven-segment figures, black on white, as a PNG. */
-    private byte[] captcha() throws IOException {
+    /** Four random digits drawn as seven-segment figures, black on white, as a PNG; they are kept for the check. */
+    private synchronized byte[] captcha() throws IOException {
         int[] segments = { 0x3F, 0x06, 0x5B, 0x4F, 0x66, 0x6D, 0x7D, 0x07, 0x7F, 0x6F };
         BufferedImage image = new BufferedImage(80, 30, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 80; x++) {
@@ -261,8 +272,10 @@ public class SdkServerStandIn {
         }
         // segments a..g of each figure: {x offset, y, horizontal}
         int[][] bars = { { 0, 4, 1 }, { 10, 4, 0 }, { 10, 15, 0 }, { 0, 26, 1 }, { 0, 15, 0 }, { 0, 4, 0 }, { 0, 15, 1 } };
+        StringBuilder digits = new StringBuilder();
         for (int d = 0; d < 4; d++) {
-            int lit = segments[random.nextInt(10)], left = 6 + d * 19;
+            int digit = random.nextInt(10), lit = segments[digit], left = 6 + d * 19;
+            digits.append(digit);
             for (int b = 0; b < 7; b++) {
                 for (int i = 0; (lit >> b & 1) == 1 && i <= 10; i++) {
                     boolean horizontal = bars[b][2] == 1;
@@ -270,6 +283,8 @@ public class SdkServerStandIn {
                 }
             }
         }
+        captcha = digits.toString();
+        captchaUsed = false;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return png.toByteArray();

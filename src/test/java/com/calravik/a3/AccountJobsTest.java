@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
 import com.valrelia.android.activity.LoginActivity;
@@ -53,7 +52,7 @@ public class AccountJobsTest extends SdkTestBase {
         String name = newName();
         BSGameSdkCenter.register();
         RegisterActivity screen = screen(RegisterActivity.class);
-        waitFor(() -> ((ImageView) screen.findViewById(ResourceIds.ViewIds.registerCaptcha)).getDrawable() != null);
+        typeCaptcha(screen, null);
         screen.findViewById(ResourceIds.ViewIds.registerAgreement).performClick();
         assertEquals(ValreLiaAgreementActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         fill(screen, ResourceIds.ViewIds.registerUsername, name, ResourceIds.ViewIds.registerPassword, "secret1",
@@ -65,6 +64,16 @@ public class AccountJobsTest extends SdkTestBase {
         JSONObject taken = register(name, "other");
         assertEquals(ValreLiaExceptionCode.E_USERNAME_EXISTS, taken.getInt("code"));
         assertEquals(game.getString(ResourceIds.StringIds.errorUsernameExists), taken.getString("data"));
+    }
+
+    @Test
+    public void aWrongCaptchaIsRefusedAndMakesNoAccount() throws Exception {
+        init();
+        String name = newName();
+        JSONObject wrong = register(name, "secret1", "12345");
+        assertEquals(ValreLiaExceptionCode.E_CAPTCHA_IS_NOT_MATCH, wrong.getInt("code"));
+        assertEquals(game.getString(ResourceIds.StringIds.errorCaptchaNotMatch), wrong.getString("data"));
+        assertEquals(10010, register(name, "secret1").getInt("code"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.unity3d.player.UnityPlayer;
 import com.valrelia.android.activity.LoginActivity;
@@ -105,9 +106,20 @@ public abstract class SdkTestBase {
         screen.findViewById(submitId).performClick();
     }
 
+    /** Waits for the captcha image on the register screen and types answer, or when null the digits it shows. */
+    static void typeCaptcha(RegisterActivity screen, String answer) throws Exception {
+        waitFor(() -> ((ImageView) screen.findViewById(ResourceIds.ViewIds.registerCaptcha)).getDrawable() != null);
+        ((EditText) screen.findViewById(ResourceIds.ViewIds.registerCaptchaInput)).setText(answer != null ? answer : server.lastCaptcha());
+    }
+
     JSONObject register(String username, String password) throws Exception {
+        return register(username, password, null);
+    }
+
+    JSONObject register(String username, String password, String captcha) throws Exception {
         BSGameSdkCenter.register();
         RegisterActivity screen = screen(RegisterActivity.class);
+        typeCaptcha(screen, captcha);
         fill(screen, ResourceIds.ViewIds.registerUsername, username, ResourceIds.ViewIds.registerPassword, password,
                 ResourceIds.ViewIds.registerSubmit);
         return callback("Register");

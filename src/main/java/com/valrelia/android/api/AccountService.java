@@ -96,10 +96,11 @@ public class AccountService {
 	}
 
 	/** The new account's answer, as JSON text. */
-	public String register(Context context, String userId, String pwd) throws ValreLiaExceptionCode, IOException, HttpException {
+	public String register(Context context, String userId, String pwd, String captcha) throws ValreLiaExceptionCode, IOException, HttpException {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userId);
 		params.put("pwd", pwd);
+		params.put("captcha", captcha);
 		JSONObject answer = (JSONObject) new PostTask(context, "/api/client/reg", params).executeOnHosts("login");
 		answer.remove("code");
 		return answer.toString();

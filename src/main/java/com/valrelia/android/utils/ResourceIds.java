@@ -122,6 +122,7 @@ public class ResourceIds {
 		public static final int registerUsername = R.id.valrelia_register_username;
 		public static final int registerPassword = R.id.valrelia_register_password;
 		public static final int registerCaptcha = R.id.valrelia_register_captcha;
+		public static final int registerCaptchaInput = R.id.valrelia_register_captcha_input;
 		public static final int registerAgreement = R.id.valrelia_register_agreement;
 		public static final int registerSubmit = R.id.valrelia_register_submit;
 	}

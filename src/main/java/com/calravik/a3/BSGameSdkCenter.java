@@ -118,12 +118,13 @@ public class BSGameSdkCenter {
                         BSGameSdkCenter.sharedInstance.gameSdk.setAccountListener(accountListenr);
                         BSGameSdkCallBack.callback("Init", 10010, "init gamesdk success");
 
-                        // This listener is registered after accountListenr and after the Init
-                        // success callback. On account invalidation it calls logout(), whose
-                        // success clears the stored preferences.
+                        // This listener replaces accountListenr after the Init success callback.
+                        // On account invalidation it tells the game through accountListenr, then
+                        // calls logout(), whose success clears the stored preferences.
                         BSGameSdkCenter.sharedInstance.gameSdk.setAccountListener(new AccountCallBackListener() {
                             @Override
                             public void onAccountInvalid() {
+                                accountListenr.onAccountInvalid();
                                 logout();
                             }
                         });

@@ -131,11 +131,15 @@ public class AccountJobsTest extends SdkTestBase {
         BSGameSdkCenter.getUserInfo();
         assertEquals(ValreLiaExceptionCode.E_ACCOUNT_IS_NOT_LOGIN, callback("GetUserInfo").getInt("code"));
 
-        String uid = loggedIn();
+        String name = newName();
+        register(name, "secret1");
+        JSONObject user = new JSONObject(login(name, "secret1").getString("data"));
         BSGameSdkCenter.getUserInfo();
         JSONObject info = callback("GetUserInfo");
         assertEquals(10010, info.getInt("code"));
-        assertEquals(uid, new JSONObject(info.getString("data")).getString("uid"));
+        JSONObject fetched = new JSONObject(info.getString("data"));
+        assertEquals(user.getString("uid"), fetched.getString("uid"));
+        assertEquals(user.getString("refresh_token"), fetched.getString("refresh_token"));
 
         server.revokeTokens();
         BSGameSdkCenter.getUserInfo();

@@ -1,6 +1,7 @@
 package com.calravik.a3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,18 @@ public class SdkJobsTest extends SdkTestBase {
         assertEquals("http://a.test", reloaded.getLoginHosts().getLast());
         reloaded.promoteHost("http://a.test", "login");
         assertEquals("http://a.test", reloaded.getHost(0, "login"));
+        assertFalse(reloaded.isRealNameEnabled());
+
+        ConfigManager config = new ConfigManager(0);
+        config.applyConfig(new JSONObject().put("config_realname", 1), null, 0);
+        assertTrue(config.isRealNameEnabled());
+        config.applyConfig(new JSONObject().put("config_pay_http", "http://p.test,http://q.test")
+                .put("config_pay_android_https", 0), null, 1);
+        config.demoteHosts(1, "pay");
+        assertEquals("http://q.test", config.getHost(0, "pay"));
+        config.promoteHost("http://p.test", "pay");
+        assertEquals("http://p.test", config.getHost(0, "pay"));
+        assertFalse(config.getDefaultHosts().contains("http://p.test"));
     }
 
     @Test

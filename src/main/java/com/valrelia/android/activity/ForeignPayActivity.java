@@ -211,8 +211,8 @@ public class ForeignPayActivity extends Activity {
 				if (TextUtils.equals("0", user.uid) == false) {
 					userId = String.valueOf(user.uid);
 				}
+				this.accessToken = user.access_token;
 			}
-			this.accessToken = user.access_token;
 		} else if(isTourist) {
 			userId = String.valueOf(payRequest.uid);
 
@@ -223,8 +223,8 @@ public class ForeignPayActivity extends Activity {
 				if (user.uid != 0) {
 					userId = String.valueOf(user.uid);
 				}
+				this.accessToken = user.access_token;
 			}
-			this.accessToken = user.access_token;
 		}
 
         payChannel = createPayChannel(payType);
@@ -236,7 +236,7 @@ public class ForeignPayActivity extends Activity {
         // The order is created off the main thread. Error handling is posted to the handler so it
         // runs on the UI thread.
         new AsyncTask<String, String, String[]>() {
-        	boolean tourist;
+        	boolean tourist = !LoginState.checkIsLogined(ForeignPayActivity.this) && LoginState.checkIsTouristLogined(ForeignPayActivity.this);
         	
         	String errorResult = "";
         	int errorCode = 0;
@@ -299,8 +299,8 @@ public class ForeignPayActivity extends Activity {
                 LoadingDialog.dismiss();
 
                 // A null result means creation failed, and that was already handled in
-                // doInBackground.
-                if (params == null || params.length < 2) {
+                // doInBackground. The three entries are all read below.
+                if (params == null || params.length < 3) {
                     return;
                 }
 
@@ -437,6 +437,7 @@ public class ForeignPayActivity extends Activity {
 				ToastUtils.show(this, "訂單失敗，請清除背景程式及遊戲緩存後，重啟遊戲重試。");
 				
 				String errorMsg = "訂單失敗，請清除背景程式及遊戲緩存後，重啟遊戲重試。";
+				LoadingDialog.dismiss();
 				
 				onFailure(errorMsg, 7005);
 				

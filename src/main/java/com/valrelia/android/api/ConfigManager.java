@@ -182,8 +182,8 @@ public class ConfigManager {
     public void addHttpHosts(LinkedList<String> hosts) {
         if (hosts != null && hosts.size() > 0) {
             for (String host : hosts) {
-                if (host != null && !this.httpHosts.contains(host)) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (host != null && !this.httpHosts.contains(host)) {
                         this.httpHosts.add(host);
                     }
                 }
@@ -194,8 +194,8 @@ public class ConfigManager {
     public void addHttpsHosts(LinkedList<String> hosts) {
         if (hosts != null && hosts.size() > 0) {
             for (String host : hosts) {
-                if (host != null && !this.httpsHosts.contains(host)) {
-                    synchronized (lock) {
+                synchronized (lock) {
+                    if (host != null && !this.httpsHosts.contains(host)) {
                         this.httpsHosts.add(host);
                     }
                 }
@@ -277,8 +277,9 @@ public class ConfigManager {
     public void promoteHost(String host, String event) {
         synchronized (lock) {
             LinkedList<String> hosts = event.equals("login") ?
-                    getLoginHosts() : (event.equals("gameInfoc") ?
-                    getGameInfocHosts() : getDefaultHosts());
+                    getLoginHosts() : (event.equals("pay") ?
+                    getPayHosts() : (event.equals("gameInfoc") ?
+                    getGameInfocHosts() : getDefaultHosts()));
             hosts.remove(host);
             hosts.addFirst(host);
         }
@@ -359,6 +360,7 @@ public class ConfigManager {
 
             touristRegisterEnabled = serverJson.optInt(configTouristRegisterKey, 1);
             namePwdRegisterEnabled = serverJson.optInt(configNamePwdRegisterKey, 1);
+            realNameEnabled = serverJson.optInt(configRealnameKey, 0) != 0;
             loginHttpsFlag = serverJson.optInt(configLoginAndroidHttpsKey, 0);
 
             if (httpList != null) {

@@ -61,8 +61,8 @@ public abstract class LoginTask extends Thread {
 
 	/**
 	 * Writes back only if the stored uid still matches the uid this task started with. Otherwise
-	 * the stored record is left untouched. Username and nickname keep stored values when null,
-	 * while the avatar fields are overwritten even with null.
+	 * the stored record is left untouched. Username, nickname and the refresh token keep stored
+	 * values when null, while the avatar fields are overwritten even with null.
 	 */
 	public void updateUser(final UserParcelable user, ValreLiaAuth userParams) {
 		UserParcelable dbUser = userStore.load();
@@ -77,7 +77,9 @@ public abstract class LoginTask extends Thread {
  			dbUser.nickname = userParams.nickname;
  		}
 		dbUser.access_token = userParams.accessToken;
-		dbUser.refresh_token = userParams.accessToken;
+		if (userParams.refreshToken != null) {
+			dbUser.refresh_token = userParams.refreshToken;
+		}
 		dbUser.expire_in = Long.valueOf(userParams.expireIn);
 		dbUser.long_expire_in = Long.valueOf(userParams.longExpireIn);
 		dbUser.avatar = userParams.avatar;
@@ -96,7 +98,7 @@ public abstract class LoginTask extends Thread {
 		if (!TextUtils.equals(dbUser.uid, userParcelable.uid))
 			return;
 		dbUser.access_token = parcelable.access_token;
-		dbUser.refresh_token = parcelable.access_token;
+		dbUser.refresh_token = parcelable.refresh_token;
 		dbUser.third_accessKey = parcelable.third_accessKey;
 		dbUser.expire_in = parcelable.expire_in;
 		dbUser.last_login_time = ConfigManager.getElapsedMillis();

@@ -68,11 +68,11 @@ public class AccountService {
 	/** After a refused password login: logs in again with the token that the server handed out. */
 	public ValreLiaAuth retryLogin(Context context, String userId, String token, String uid, String accessKey, String check, ValreLiaAuth auth)
 			throws ValreLiaExceptionCode, IOException, HttpException {
-		String retryToken = TextUtils.isEmpty(auth.b) ? token : auth.b;
+		String retryToken = TextUtils.isEmpty(auth.token) ? token : auth.token;
 		if (TextUtils.isEmpty(retryToken)) {
 			throw new ValreLiaExceptionCode(ValreLiaExceptionCode.E_ACCOUNT_IS_NOT_LOGIN, "login refused");
 		}
-		auth.a(fetchAuth(context, userId, retryToken, uid, accessKey, 0, check));
+		auth.merge(fetchAuth(context, userId, retryToken, uid, accessKey, 0, check));
 		return auth;
 	}
 
@@ -87,7 +87,7 @@ public class AccountService {
 		params.put("check", under18Flag);
 		JSONObject answer = (JSONObject) new PostTask(context, "/api/client/user.info", params).executeOnHosts("login");
 		ValreLiaAuth auth = new ValreLiaAuth();
-		auth.a(answer.toString(), context);
+		auth.readAnswer(answer.toString(), context);
 		return auth;
 	}
 

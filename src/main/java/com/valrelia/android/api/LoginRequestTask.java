@@ -16,7 +16,7 @@ import org.apache.http.HttpException;
 import org.apache.http.client.methods.HttpPost;
 
 class LoginRequestTask extends RequestTask {
-    final AccountService outer;
+    final AccountService accountService;
     final Context context;
     final String userId;
     final String pwd;
@@ -27,7 +27,7 @@ class LoginRequestTask extends RequestTask {
     final String token;
 
     LoginRequestTask(AccountService accountService, Context context, String userId, String pwd, String check, String accessKey, String uid, ValreLiaAuth auth, String token) {
-        this.outer = accountService;
+        this.accountService = accountService;
         this.context = context;
         this.userId = userId;
         this.pwd = pwd;
@@ -57,7 +57,7 @@ class LoginRequestTask extends RequestTask {
         if (!TextUtils.isEmpty(uid)) {
             params.put("uid", uid);
         }
-        outer.appendExtraParams(context, params, baseUrl);
+        accountService.appendExtraParams(context, params, baseUrl);
         AccountService.signParams(params);
 
         Uri uri = uriBuilder.build();
@@ -73,28 +73,28 @@ class LoginRequestTask extends RequestTask {
         try {
             resText = HttpManager.executeForString(context, post);
             LogUtils.e("", resText);
-            auth.a(resText, context);
+            auth.readAnswer(resText, context);
         } catch (HTTPFobiddenException e) {
             LogUtils.printExceptionStackTrace(e);
-            outer.clearAccountCache(context);
-            return outer.retryLogin(context, userId, token, uid, accessKey, check, auth);
+            accountService.clearAccountCache(context);
+            return accountService.retryLogin(context, userId, token, uid, accessKey, check, auth);
         } catch (ValreLiaExceptionCode e) {
             if (e.mCode == ValreLiaExceptionCode.E_CODE_PWD_TIMEOUT) {
-                auth.c(resText);
-                return outer.retryLogin(context, userId, token, uid, accessKey, check, auth);
+                auth.readRetryToken(resText);
+                return accountService.retryLogin(context, userId, token, uid, accessKey, check, auth);
             } else {
                 throw e;
             }
         }
 
         final String pUserId = "";
-        final String pToken = auth.b;
+        final String pToken = auth.token;
         final String pUid = "";
         final String pAK = "";
         final int pScene = 0;
         final String under18Flag = check;
-        final ValreLiaAuth pAuth = outer.fetchAuth(context, pUserId, pToken, pUid, pAK, pScene, under18Flag);
-        auth.a(pAuth);
+        final ValreLiaAuth pAuth = accountService.fetchAuth(context, pUserId, pToken, pUid, pAK, pScene, under18Flag);
+        auth.merge(pAuth);
         return auth;
     }
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /** A login as the server answers it: the token and the user's fields. */
 public class ValreLiaAuth {
 	/** The access token. */
-	public String b;
+	public String token;
 	public String uid;
 	public String username;
 	public String nickname;
@@ -22,13 +22,13 @@ public class ValreLiaAuth {
 	public String sAvatar;
 
 	/** Reads a login or user answer; an error code in it is thrown. */
-	public void a(String json, Context context) throws ValreLiaExceptionCode {
+	public void readAnswer(String json, Context context) throws ValreLiaExceptionCode {
 		JSONObject answer = RequestTask.parseAnswer(json);
 		uid = answer.optString("uid", uid);
 		username = answer.optString("uname", username);
 		nickname = answer.optString("nickname", nickname);
 		accessToken = answer.optString("access_key", accessToken);
-		b = accessToken;
+		token = accessToken;
 		refreshToken = answer.optString("refresh_token", refreshToken);
 		expireIn = answer.optLong("expires", expireIn);
 		longExpireIn = answer.optLong("long_expires", longExpireIn);
@@ -37,16 +37,16 @@ public class ValreLiaAuth {
 	}
 
 	/** The password-timeout answer carries a token to log in with again instead of the password. */
-	public void c(String json) {
+	public void readRetryToken(String json) {
 		try {
-			b = new JSONObject(json).optString("access_key", b);
+			token = new JSONObject(json).optString("access_key", token);
 		} catch (JSONException e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
 	}
 
 	/** Takes over the fields that the fetched user has. */
-	public void a(ValreLiaAuth user) {
+	public void merge(ValreLiaAuth user) {
 		if (user == null) {
 			return;
 		}
@@ -57,7 +57,7 @@ public class ValreLiaAuth {
 		sAvatar = user.sAvatar != null ? user.sAvatar : sAvatar;
 		if (user.accessToken != null) {
 			accessToken = user.accessToken;
-			b = user.accessToken;
+			token = user.accessToken;
 			expireIn = user.expireIn;
 		}
 	}

@@ -64,7 +64,7 @@ public class BaseActivity extends FragmentActivity {
 					int code = e.mCode;
 					String errorMessage = e.getMessage();
 
-					if (e.mCode != -1) {
+					if (e.mCode != ValreLiaExceptionCode.E_FAIL) {
 						errorMessage = ValreLiaExceptionCode.getErrorMessage(code);
 					}
 					LogUtils.printExceptionStackTrace(e);
@@ -114,13 +114,13 @@ public class BaseActivity extends FragmentActivity {
 					int code = e.mCode;
 					String errorMessage = e.getMessage();
 
-					if (e.mCode != -1) {
+					if (e.mCode != ValreLiaExceptionCode.E_FAIL) {
 						errorMessage = ValreLiaExceptionCode.getErrorMessage(code);
 					}
 
 					// The error text goes through publishProgress so the toast is shown on the UI
 					// thread.
-					publishProgress(new String[] { BaseActivity.this.getString(ResourceIds.StringIds.captchaError) + errorMessage });
+					publishProgress(BaseActivity.this.getString(ResourceIds.StringIds.captchaError) + errorMessage);
 				}
 
 				return bm;

@@ -278,9 +278,7 @@ public class ValreLiaExceptionCode extends Exception {
 		CODE_MAP.put(E_ACTIVATION_UNNECESSARY, StringIds.errorActivationUnnecessary);
 		CODE_MAP.put(E_FAIL_ACTIVATION, StringIds.errorFailActivation);
 		CODE_MAP.put(E_NOT_MATCHED_ACTIVATION, StringIds.errorNotMatchedActivation);
-		// This literal equals E_SEND_CAPATCHA_ERROR and must be kept equal if that constant
-		// changes.
-		CODE_MAP.put(500017, StringIds.errorSendCaptcha);
+		CODE_MAP.put(E_SEND_CAPATCHA_ERROR, StringIds.errorSendCaptcha);
 		CODE_MAP.put(E_ADD_PAY_ORDER_ERROR, StringIds.errorAddPayOrder);
 		CODE_MAP.put(E_USER_NOT_EXIST, StringIds.errorUserNotExist);
 		// These constants are declared below init(). Static initializers run when the class loads,
@@ -300,10 +298,8 @@ public class ValreLiaExceptionCode extends Exception {
 		CODE_MAP.put(E_YOU_HAVE_BEEN_BANNED, StringIds.errorYouHaveBeenBanned);
 		CODE_MAP.put(E_CONTENT_IS_TOO_LONG, StringIds.errorContentTooLong);
 		CODE_MAP.put(E_PLAYTIME_ERROR, StringIds.errorPlaytime);
-		// -10002 and -10001 are the values of E_RESPONSE_EMPTY and E_JSON_RESOLVE_ERROR, written
-		// as literals. Keep them in step.
-		CODE_MAP.put(-10002, StringIds.errorResponseEmpty);
-		CODE_MAP.put(-10001, StringIds.errorJsonResolve);
+		CODE_MAP.put(E_RESPONSE_EMPTY, StringIds.errorResponseEmpty);
+		CODE_MAP.put(E_JSON_RESOLVE_ERROR, StringIds.errorJsonResolve);
 		CODE_MAP.put(E_CODE_PWD_TIMEOUT, StringIds.errorPwdTimeout);
 		CODE_MAP.put(E_TOURIST_RECHARGE_CLOSED, StringIds.errorTouristRechargeClosed);
 		CODE_MAP.put(E_ACCOUNT_IS_NOT_LOGIN, StringIds.errorAccountNotLogin);

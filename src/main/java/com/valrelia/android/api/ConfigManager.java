@@ -285,13 +285,13 @@ public class ConfigManager {
         }
     }
 
-    public String getHost(int avgHostIndex, String event) {
+    public String getHost(int hostIndex, String event) {
         synchronized (lock) {
             LinkedList<String> hostList = event.equals("login") ?
                     getLoginHosts() : (event.equals("pay") ?
                     getPayHosts() : (event.equals("gameInfoc") ?
                             getGameInfocHosts() : getDefaultHosts()));
-            return hostList.get(avgHostIndex);
+            return hostList.get(hostIndex);
         }
     }
 
@@ -303,8 +303,7 @@ public class ConfigManager {
             fileName = "bsgamesdk-pay-config.ini";
         }
         try {
-            FileOutputStream outputStream;
-            outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            FileOutputStream outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             outputStream.write(configJson.getBytes());
             outputStream.close();
         } catch (FileNotFoundException e) {
@@ -333,8 +332,7 @@ public class ConfigManager {
 
     public void syncTimestamp(JSONObject serverJson) {
         try {
-            long serverMillis;
-            serverMillis = serverJson.getLong("timestamp");
+            long serverMillis = serverJson.getLong("timestamp");
             timeOffset = System.currentTimeMillis() - serverMillis;
         } catch (JSONException e) {
             LogUtils.printExceptionStackTrace(e);

@@ -39,8 +39,7 @@ class LoginRequestTask extends RequestTask {
     }
 
     public ValreLiaAuth requestLogin(String baseUrl) throws ValreLiaExceptionCode, IOException, HttpException {
-        Uri.Builder uriBuilder;
-        uriBuilder = Uri.parse(baseUrl).buildUpon();
+        Uri.Builder uriBuilder = Uri.parse(baseUrl).buildUpon();
         uriBuilder.path("/api/client/login");
 
         Map<String, String> params = AccountService.buildParams(context);
@@ -87,14 +86,7 @@ class LoginRequestTask extends RequestTask {
             }
         }
 
-        final String pUserId = "";
-        final String pToken = auth.token;
-        final String pUid = "";
-        final String pAK = "";
-        final int pScene = 0;
-        final String under18Flag = check;
-        final ValreLiaAuth pAuth = accountService.fetchAuth(context, pUserId, pToken, pUid, pAK, pScene, under18Flag);
-        auth.merge(pAuth);
+        auth.merge(accountService.fetchAuth(context, "", auth.token, "", "", 0, check));
         return auth;
     }
 

@@ -124,16 +124,13 @@ public class GooglePay implements PayChannel {
      * branching. Returns true on every path, including parse failures.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        PayCallback payCallback;
-        ArrayList<String> arrayList;
-        int code;
         try {
             int respose = parseResponseCode(data);
             LogUtils.e("GooglePay", "handleActivityResult: responseCode-->" + respose);
             this.statusReporter.reportGooglePay(this.orderParams.get(0), "", "", "google_code:" + respose);
-            // Success needs all three: request code 1001 from launchPurchaseFlow, RESULT_OK (-1)
-            // and billing response 0.
-            if (requestCode == 1001 && resultCode == -1 && respose == 0) {
+            // Success needs all three: request code 1001 from launchPurchaseFlow, RESULT_OK and
+            // billing response 0.
+            if (requestCode == 1001 && resultCode == Activity.RESULT_OK && respose == 0) {
                 Purchase purchase = parsePurchaseIntent(data);
                 // The purchase is stored before it is consumed or verified, so a failed
                 // verification still leaves a record; it is removed only after the server confirms
@@ -145,27 +142,22 @@ public class GooglePay implements PayChannel {
                 consumePurchase(purchase);
                 verifyPurchase(purchase);
             } else if (respose == 1) {
-                this.callback.onCallBack(new ArrayList(), 1);
+                this.callback.onCallBack(new ArrayList<>(), 1);
             } else if (respose == 7) {
                 restorePurchases();
-                this.callback.onCallBack(new ArrayList(), 4);
+                this.callback.onCallBack(new ArrayList<>(), 4);
             } else {
-                this.callback.onCallBack(new ArrayList(), 2);
+                this.callback.onCallBack(new ArrayList<>(), 2);
             }
             return true;
         } catch (JSONException e) {
             LogUtils.printExceptionStackTrace(e);
             restorePurchases();
-            arrayList = new ArrayList();
-            payCallback = this.callback;
-            code = 5;
+            this.callback.onCallBack(new ArrayList<>(), 5);
         } catch (GooglePayException e2) {
             LogUtils.printExceptionStackTrace(e2);
-            arrayList = new ArrayList();
-            payCallback = this.callback;
-            code = 6;
+            this.callback.onCallBack(new ArrayList<>(), 6);
         }
-        payCallback.onCallBack(arrayList, code);
         return true;
     }
 
@@ -199,21 +191,21 @@ public class GooglePay implements PayChannel {
                         }
                         try {
                             if (response != 0) {
-                                GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3001");
+                                GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3001");
                                 throw new IabException(response, "Error consuming sku " + sku);
                             }
                             LogUtils.e("GooglePay", "run: 消耗成功");
-                            GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3000");
+                            GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3000");
                         } catch (Exception e) {
                             break consume;
                         }
                         LogUtils.e("GooglePay", "run: 消耗完成");
                         return;
                     }
-                    GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3002");
+                    GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3002");
                     throw new IabException(response, "Error consuming sku " + sku);
                 } catch (IabException e) {
-                    GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3003");
+                    GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "3003");
                     e.printStackTrace();
                     LogUtils.e("GooglePay", "run: 消耗異常");
                 }
@@ -243,11 +235,11 @@ public class GooglePay implements PayChannel {
                     skuDetails = GooglePay.this.billingService.getSkuDetails(3, GooglePay.this.context.getPackageName(), "inapp", querySkus);
                 } catch (RemoteException e) {
                     LogUtils.printExceptionStackTrace(e);
-                    GooglePay.this.statusReporter.reportGooglePayUpload((String) GooglePay.this.orderParams.get(0), "", "", "2001");
+                    GooglePay.this.statusReporter.reportGooglePayUpload(GooglePay.this.orderParams.get(0), "", "", "2001");
                 }
                 if (skuDetails != null) {
                     if (skuDetails.getInt("RESPONSE_CODE") == 0 && skuDetails.containsKey("DETAILS_LIST")) {
-                        GooglePay.this.statusReporter.reportGooglePayUpload((String) GooglePay.this.orderParams.get(0), "", "", "1001");
+                        GooglePay.this.statusReporter.reportGooglePayUpload(GooglePay.this.orderParams.get(0), "", "", "1001");
                         ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
                         if (responseList != null) {
                             for (String thisResponse : responseList) {
@@ -259,23 +251,23 @@ public class GooglePay implements PayChannel {
                                     String price = object.getString("price_amount_micros");
                                     String priceCurrencyCode = object.getString("price_currency_code");
                                     GooglePayInfo googlePayInfo = new GooglePayInfo();
-                                    googlePayInfo.setUid((String) GooglePay.this.orderParams.get(2));
-                                    googlePayInfo.setRechargeOrderNo((String) GooglePay.this.orderParams.get(0));
+                                    googlePayInfo.setUid(GooglePay.this.orderParams.get(2));
+                                    googlePayInfo.setRechargeOrderNo(GooglePay.this.orderParams.get(0));
                                     googlePayInfo.setPrice(price);
                                     googlePayInfo.setPriceCurrencyCode(priceCurrencyCode);
                                     GooglePay.this.uploadPayInfo(googlePayInfo);
                                 } catch (JSONException e2) {
                                     LogUtils.printExceptionStackTrace(e2);
-                                    GooglePay.this.statusReporter.reportGooglePayUpload((String) GooglePay.this.orderParams.get(0), "", "", "2002");
+                                    GooglePay.this.statusReporter.reportGooglePayUpload(GooglePay.this.orderParams.get(0), "", "", "2002");
                                     return;
                                 }
                             }
                             return;
                         }
-                        GooglePay.this.statusReporter.reportGooglePayUpload((String) GooglePay.this.orderParams.get(0), "", "", "2003");
+                        GooglePay.this.statusReporter.reportGooglePayUpload(GooglePay.this.orderParams.get(0), "", "", "2003");
                         return;
                     }
-                    GooglePay.this.statusReporter.reportGooglePayUpload((String) GooglePay.this.orderParams.get(0), "", "", "2004");
+                    GooglePay.this.statusReporter.reportGooglePayUpload(GooglePay.this.orderParams.get(0), "", "", "2004");
                 }
             }
         });
@@ -295,10 +287,7 @@ public class GooglePay implements PayChannel {
      * exists and 7 when bindService refuses; otherwise the flow continues in onServiceConnected.
      */
     private void bindBillingService() {
-        PayCallback payCallback;
-        List<String> list;
-        int i;
-        this.resultList = new ArrayList();
+        this.resultList = new ArrayList<>();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         // The package is set explicitly because bindService rejects implicit intents on Android
         // 5.0 and later.
@@ -315,7 +304,7 @@ public class GooglePay implements PayChannel {
                     // index 1 is fetched, before buying. The consumes started by restoring run on
                     // other threads and may still be running when the buy intent is requested.
                     GooglePay.this.restorePurchases();
-                    GooglePay.this.querySkuDetails((String) GooglePay.this.orderParams.get(1));
+                    GooglePay.this.querySkuDetails(GooglePay.this.orderParams.get(1));
                     String packageName = GooglePay.this.context.getPackageName();
                     try {
                         // Only "inapp" items are checked; any non-zero answer ends the flow with
@@ -342,22 +331,15 @@ public class GooglePay implements PayChannel {
                     GooglePay.this.callback.onCallBack(GooglePay.this.resultList, 2);
                 }
             };
-            // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
-            boolean result = this.context.bindService(intent, this.serviceConnection, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            boolean result = this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
             LogUtils.e("billing service start , " + (result ? "successfully" : "failed"));
             if (!result) {
-                payCallback = this.callback;
-                list = this.resultList;
-                i = 7;
-            } else {
-                return;
+                this.callback.onCallBack(this.resultList, 7);
             }
         } else {
-            payCallback = this.callback;
-            list = this.resultList;
-            i = 3;
+            this.callback.onCallBack(this.resultList, 3);
         }
-        payCallback.onCallBack(list, i);
     }
 
     /**
@@ -368,7 +350,7 @@ public class GooglePay implements PayChannel {
     @Override
     public void initPay(List<String> orderParams, PayCallback callback) {
         this.callback = callback;
-        this.orderParams = new ArrayList(orderParams);
+        this.orderParams = new ArrayList<>(orderParams);
         this.statusReporter = new CollectApi(this.context, "");
         bindBillingService();
     }
@@ -444,39 +426,33 @@ public class GooglePay implements PayChannel {
      * the result arrives in that Activity.
      */
     private void launchPurchaseFlow() {
-        PayCallback payCallback;
-        ArrayList arrayList;
         try {
             Bundle buyParams = this.billingService.getBuyIntent(3, this.context.getPackageName(), this.orderParams.get(1), "inapp", this.orderParams.get(0));
             int respose = parseResponseCode(buyParams);
             LogUtils.e("GooglePay", "pay: respose-->" + respose);
             if (respose == 0) {
                 this.statusReporter.reportGooglePay(this.orderParams.get(0), "", "", "1000");
-                PendingIntent pendingIntent = (PendingIntent) buyParams.getParcelable("BUY_INTENT");
-                ((Activity) this.context).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+                PendingIntent pendingIntent = buyParams.getParcelable("BUY_INTENT");
+                ((Activity) this.context).startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
                 return;
             } else if (respose == 7) {
                 restorePurchases();
-                this.callback.onCallBack(new ArrayList(), 4);
+                this.callback.onCallBack(new ArrayList<>(), 4);
                 return;
             } else {
-                this.callback.onCallBack(new ArrayList(), 2);
+                this.callback.onCallBack(new ArrayList<>(), 2);
                 return;
             }
         } catch (GooglePayException e) {
             LogUtils.printExceptionStackTrace(e);
-            this.callback.onCallBack(new ArrayList(), 6);
+            this.callback.onCallBack(new ArrayList<>(), 6);
             return;
         } catch (IntentSender.SendIntentException e2) {
             LogUtils.printExceptionStackTrace(e2);
-            payCallback = this.callback;
-            arrayList = new ArrayList();
-            payCallback.onCallBack(arrayList, 2);
+            this.callback.onCallBack(new ArrayList<>(), 2);
         } catch (RemoteException e3) {
             LogUtils.printExceptionStackTrace(e3);
-            payCallback = this.callback;
-            arrayList = new ArrayList();
-            payCallback.onCallBack(arrayList, 2);
+            this.callback.onCallBack(new ArrayList<>(), 2);
         }
     }
 
@@ -567,7 +543,7 @@ public class GooglePay implements PayChannel {
      */
     private void verifyPurchase(final Purchase purchase) {
         LoadingDialog.show(this.context, null, ResourceIds.StringIds.verifying, true, false);
-        this.resultList = new ArrayList();
+        this.resultList = new ArrayList<>();
         LogUtils.e("GooglePay", "verify: data-->" + purchase.getOriginalJson());
         LogUtils.e("GooglePay", "verify: sign-->" + purchase.getSignature());
         new AsyncTask<String, Void, Boolean>() {
@@ -577,7 +553,7 @@ public class GooglePay implements PayChannel {
                         return PayVerifier.verifyPurchase(GooglePay.this.context, purchase.getOriginalJson(), purchase.getSignature());
                     } catch (ValreLiaExceptionCode e) {
                         LogUtils.printExceptionStackTrace(e);
-                        GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "2006");
+                        GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "2006");
                         // Only error -100099 queues the purchase for a later upload. Other SDK
                         // errors leave it in the store with no upload thread.
                         if (e.mCode == -100099) {
@@ -587,7 +563,7 @@ public class GooglePay implements PayChannel {
                         return null;
                     }
                 } catch (IOException | HttpException e2) {
-                    GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "2005");
+                    GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "2005");
                     LogUtils.e("GooglePay", "doInBackground: error");
                     GooglePay.this.savePurchaseAndUpload(purchase);
                     return null;
@@ -598,12 +574,12 @@ public class GooglePay implements PayChannel {
                 LogUtils.e("GooglePay", "verify onPostExecute: finish");
                 LoadingDialog.dismiss();
                 if (validity != null && validity.booleanValue()) {
-                    GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "1002");
+                    GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "1002");
                     GooglePay.this.removePurchase(purchase);
                     GooglePay.this.callback.onCallBack(GooglePay.this.resultList, 0);
                     return;
                 }
-                GooglePay.this.statusReporter.reportGooglePay((String) GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "2004");
+                GooglePay.this.statusReporter.reportGooglePay(GooglePay.this.orderParams.get(0), purchase.getOrderId(), purchase.getToken(), "2004");
                 GooglePay.this.callback.onCallBack(GooglePay.this.resultList, 6);
             }
 

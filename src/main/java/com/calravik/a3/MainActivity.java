@@ -84,7 +84,7 @@ public class MainActivity extends Activity
     protected void checkPermision() {
         // Below API 23, permissions are granted at install, so the Unity activity starts right
         // away.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             StartUnityActivity();
             return;
         }

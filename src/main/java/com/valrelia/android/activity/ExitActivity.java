@@ -84,7 +84,7 @@ public class ExitActivity extends BaseActivity {
 			try {
 				// Bundle.getInt returns 0 when CallingPid is absent, so results are then keyed
 				// under pid 0.
-				callingPid = Integer.valueOf(extras.getInt("CallingPid"));
+				callingPid = extras.getInt("CallingPid");
 			} catch (Exception e) {
 				LogUtils.printExceptionStackTrace(e);
 			}

@@ -72,7 +72,7 @@ public class ForeignPayActivity extends Activity {
     private String outTradeNo;
     private String bsTradeNo;
     private Context context;
-    private CollectApi payRequester;
+    private CollectApi payReporter;
     
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler();
@@ -111,50 +111,33 @@ public class ForeignPayActivity extends Activity {
                 // (1007). These codes go only to reportPay. Any other status is ignored.
                 if (status == 2) {
                     LogUtils.e("ForeignPayActivity", "onCallBack: 支付失敗");
-                    String errorMessage = getString(ResourceIds.StringIds.payFailed);
-                    int errorCode = 1001;
-					ForeignPayActivity.this.onFailure(errorMessage, errorCode);
+                    ForeignPayActivity.this.onFailure(getString(ResourceIds.StringIds.payFailed), 1001);
                 } else if(status == 1) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付取消");
-					String errorMessage = getString(ResourceIds.StringIds.payCancelled);
-					int errorCode = 1002;
-					ForeignPayActivity.this.onFailure(errorMessage, errorCode);
+					ForeignPayActivity.this.onFailure(getString(ResourceIds.StringIds.payCancelled), 1002);
                 } else if(status == 0) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付完成");
 					ForeignPayActivity.this.onSuccess();
 				}
                 else if(status == 3) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付失敗，不支持google pay");
-					int messageId = ResourceIds.StringIds.googlePayUnsupported;
-					int resId = ResourceIds.StringIds.payFailed;
-					int errorCode = 1003;
-					ForeignPayActivity.this.showErrorDelayed(messageId, resId, errorCode);
+					ForeignPayActivity.this.showErrorDelayed(ResourceIds.StringIds.googlePayUnsupported, ResourceIds.StringIds.payFailed, 1003);
                 }
                 else if(status == 4) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付失敗，此商品已擁有");
-					int messageId = ResourceIds.StringIds.itemAlreadyOwned;
-					int resId = ResourceIds.StringIds.payFailed;
-					int errorCode = 1004;
-					ForeignPayActivity.this.showErrorDelayed(messageId, resId, errorCode);
+					ForeignPayActivity.this.showErrorDelayed(ResourceIds.StringIds.itemAlreadyOwned, ResourceIds.StringIds.payFailed, 1004);
                 }
                 else if (status == 5) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付失敗，json解析發生錯誤");
-					String errorMessage = getString(ResourceIds.StringIds.payFailed);
-					int errorCode = 1005;
-					ForeignPayActivity.this.onFailure(errorMessage, errorCode);
+					ForeignPayActivity.this.onFailure(getString(ResourceIds.StringIds.payFailed), 1005);
 				}
                 else if (status == 6) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付失敗，发货失敗");
-					String errorMessage = getString(ResourceIds.StringIds.payFailed);
-					int errorCode = 1006;
-					ForeignPayActivity.this.onFailure(errorMessage, errorCode);
+					ForeignPayActivity.this.onFailure(getString(ResourceIds.StringIds.payFailed), 1006);
 				}
                 else if (status == 7) {
 					LogUtils.e("ForeignPayActivity", "onCallBack: 支付失敗，谷歌商店啟動失敗");
-					int messageId = ResourceIds.StringIds.googleStoreLaunchFailed;
-					int resId = ResourceIds.StringIds.payFailed;
-					int errorCode = 1007;
-					ForeignPayActivity.this.showErrorDelayed(messageId, resId, errorCode);
+					ForeignPayActivity.this.showErrorDelayed(ResourceIds.StringIds.googleStoreLaunchFailed, ResourceIds.StringIds.payFailed, 1007);
 				}
             }
         });
@@ -196,10 +179,10 @@ public class ForeignPayActivity extends Activity {
     private void loadUserAndPay() {
 		// A regular login is checked first. The tourist account is used only when there is no
 		// regular login.
-		boolean tourist = LoginState.checkIsLogined(this);
+		boolean logined = LoginState.checkIsLogined(this);
 		boolean isTourist =LoginState.checkIsTouristLogined(this);
 		
-		if(tourist) {
+		if(logined) {
 			// payRequest.uid is the fallback. A stored uid replaces it unless that uid is "0" or
 			// 0.
 			userId = String.valueOf(payRequest.uid);
@@ -250,8 +233,6 @@ public class ForeignPayActivity extends Activity {
                                                             username, role, appId, serverId, channel, merchantId, money, gameMoney, outTradeNo,
 																						itemName, payRequest.item_desc, payRequest.extension_info, "google");
                 } catch (final ValreLiaExceptionCode e) {
-                	int code = e.mCode;
-                	
                 	LoadingDialog.dismiss();
                 	
                 	LogUtils.printExceptionStackTrace(e);
@@ -260,7 +241,7 @@ public class ForeignPayActivity extends Activity {
                 	
                 	// Code -15 starts tourist registration with the same extras and closes. No
                 	// result is stored and no lock is notified.
-                	if(code == -15) {
+                	if(e.mCode == ValreLiaExceptionCode.E_TOURIST_RECHARGE_CLOSED) {
                 		handler.post(new Runnable() {
 							
 							@Override
@@ -364,7 +345,7 @@ public class ForeignPayActivity extends Activity {
 
         extras = this.getIntent().getExtras();
         // CallingPid keys both ResultHolder.results and ResultHolder.locks for this payment.
-        callingPid = Integer.valueOf(extras.getInt("CallingPid"));
+        callingPid = extras.getInt("CallingPid");
         LogUtils.d("callingpid:" + callingPid);
         // The loading dialog stays up until order creation ends. It is dismissed in onPostExecute
         // or on the error path.
@@ -384,7 +365,7 @@ public class ForeignPayActivity extends Activity {
 
 			// The stale result for this pid is cleared so the caller cannot read a previous
 			// payment's outcome.
-			ResultHolder.results.remove(Integer.valueOf(callingPid));
+			ResultHolder.results.remove(callingPid);
 
 			payRequest = extras.getParcelable("request");
 			this.outTradeNo = payRequest.out_trade_no;
@@ -402,7 +383,7 @@ public class ForeignPayActivity extends Activity {
 			gameMoney = String.valueOf(payRequest.game_money);
 			itemName = payRequest.item_name;
 
-			payRequester = new CollectApi(this, serverId, merchantId, appId, uid, sdkTag, version, channel, gameKey);
+			payReporter = new CollectApi(this, serverId, merchantId, appId, uid, sdkTag, version, channel, gameKey);
 		} catch (Exception e) {
 			LogUtils.printExceptionStackTrace(e);
 		}
@@ -460,7 +441,7 @@ public class ForeignPayActivity extends Activity {
 		String errorMsg = "{result:-1,error_code:1000,error_msg:" + errorMessage + "}";
 
 		ResultHolder.results.put(callingPid, errorMsg);
-		payRequester.reportPay(1, money, username, role, gameMoney, bsTradeNo, outTradeNo, itemName, errorCode);
+		payReporter.reportPay(1, money, username, role, gameMoney, bsTradeNo, outTradeNo, itemName, errorCode);
 
 		this.finishWithResult();
 
@@ -476,7 +457,7 @@ public class ForeignPayActivity extends Activity {
 	public boolean onSuccess() {
 		// On success both trade numbers are returned, and the payment is reported with code 9000.
 		ResultHolder.results.put(callingPid, "{result:1,out_trade_no:" + outTradeNo + ",bs_trade_no:" + bsTradeNo + "}");
-		payRequester.reportPay(0, money, username, role, gameMoney, bsTradeNo, outTradeNo, itemName, 9000);
+		payReporter.reportPay(0, money, username, role, gameMoney, bsTradeNo, outTradeNo, itemName, 9000);
 		
 		this.finishWithResult();
 

@@ -40,10 +40,10 @@ public class ApiCollector {
 				}
 				// The cache is emptied before sending, so params cached while this batch is sent
 				// go into the new list and are not wiped.
-				String serializer = Serializer
+				String emptyCache = Serializer
 						.serialize(new LinkedList<Map<String, String>>());
 				CacheStore.put(appContext, "collectApi_params_cache",
-						serializer);
+						emptyCache);
 				for (int i = 0; i < list.size(); ++i) {
 					LogUtils.d("-----------------------------", list.get(i).toString());
 					Map<String, String> params = list.get(i);

@@ -80,8 +80,8 @@ public abstract class LoginTask extends Thread {
 		if (userParams.refreshToken != null) {
 			dbUser.refresh_token = userParams.refreshToken;
 		}
-		dbUser.expire_in = Long.valueOf(userParams.expireIn);
-		dbUser.long_expire_in = Long.valueOf(userParams.longExpireIn);
+		dbUser.expire_in = userParams.expireIn;
+		dbUser.long_expire_in = userParams.longExpireIn;
 		dbUser.avatar = userParams.avatar;
 		dbUser.s_avatar = userParams.sAvatar;
 		dbUser.last_login_time = ConfigManager.getElapsedMillis();

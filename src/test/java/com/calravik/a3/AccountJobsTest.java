@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Jobs 2 to 8: init, register, login, check login, user info, account invalid, logout. */
+/** Init, register, login, check login, user info, account invalid, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest extends SdkTestBase {
 

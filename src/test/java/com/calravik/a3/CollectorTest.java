@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 /**
- * Job 13 and the collector that init starts: the activation is reported once, and a report that
+ * The collector that init starts: the activation is reported once, and a report that
  * can't be sent is cached and sent by the flush. Alone in its class, so that its init is the
  * first of the process.
  */

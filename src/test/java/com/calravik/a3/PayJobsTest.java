@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-/** Jobs 10 and 11: pay through ForeignPayActivity and GooglePay, and purchase recovery. */
+/** Pay through ForeignPayActivity and GooglePay, and purchase recovery. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest extends SdkTestBase {
 

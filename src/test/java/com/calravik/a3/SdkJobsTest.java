@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 9 and 12 to 17: zone and role, exit, error messages, hosts, debug toast, channel. */
+/** Zone and role, exit, error messages, hosts, debug toast, channel. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkJobsTest extends SdkTestBase {
 
